@@ -20,7 +20,7 @@ import org.apache.commons.io.IOUtils;
 public class MasterWaveCompress {
 
 
-    private static char[] bitMask = {};
+    private static char[] bitMask = {0x0001, 0x0003, 0x0007, 0x000F, 0x001F, 0x003F, 0x007F, 0x00FF, 0x01FF, 0x03FF, 0x07FF, 0x0FFF, 0x1FFF, 0x3FFF, 0x7FFF, 0xFFFF};
 
     /**
      * 计算关键键相
@@ -317,7 +317,7 @@ public class MasterWaveCompress {
                     bytes[waveDate_ + 1] = tempBytes2[0];
                 }
             }
-            output.write(bytes, 0, waveDate_);
+            output.write(bytes, 0, bit_ > 0 ? waveDate_ + 2 : waveDate_);
 
             return output.toByteArray();
         } finally {
