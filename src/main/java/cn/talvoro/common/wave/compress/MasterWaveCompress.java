@@ -343,6 +343,7 @@ public class MasterWaveCompress {
             }
             return o.toByteArray();
         } finally {
+            compresser.end();
             IOUtils.closeQuietly(o);
         }
     }

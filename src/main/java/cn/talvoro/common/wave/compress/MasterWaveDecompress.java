@@ -151,8 +151,8 @@ public class MasterWaveDecompress {
      */
 	private static byte[] zlib(byte[] src) throws DataFormatException {
 		ByteArrayOutputStream o = null;
+		Inflater decompresser = new Inflater();
 		try {
-			Inflater decompresser = new Inflater();
 			decompresser.reset();
 			decompresser.setInput(src);
 			o = new ByteArrayOutputStream();
@@ -166,6 +166,7 @@ public class MasterWaveDecompress {
 			}
 		return o.toByteArray();
 		} finally {
+			decompresser.end();
 			IOUtils.closeQuietly(o);
 		}
 	}
