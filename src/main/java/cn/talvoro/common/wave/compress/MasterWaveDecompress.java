@@ -39,7 +39,7 @@ public class MasterWaveDecompress {
 	public static MasterModel executeOld(byte[] src) throws DataFormatException, IOException {
 		ZipHeaderModel zipHeader = new ZipHeaderModel();
 		zipHeader.fill(src);
-		byte[] bs1 = copy(src, 12);
+		byte[] bs1 = copy(src, ZipHeaderModel.SIZE);
 		byte[] bs2 = null;
 		if(zipHeader.getHasCompress()==1){
 		  bs2 = zlib(bs1);
@@ -66,7 +66,7 @@ public class MasterWaveDecompress {
 	public static MasterModel executeNew(byte[] src) throws DataFormatException, IOException {
 		ZipHeaderModel zipHeader = new ZipHeaderModel();
 		zipHeader.fill(src);
-		byte[] bs1= copy(src, 12);
+		byte[] bs1= copy(src, ZipHeaderModel.SIZE);
 		byte[] bs2=null;
 		if(zipHeader.getHasCompress()==1){
 			bs2 = zlib(bs1);

@@ -413,23 +413,23 @@ public class MasterHeaderModel implements Serializable{
 	public int hashCode() {
 		int PRIME = 59;
 		int result = 1;
-		result = result * 59 + getPoleNum();
-		result = result * 59 + getRecordType();
-		result = result * 59 + getDirect();
-		result = result * 59 + getPeriod();
-		result = result * 59 + getWaveTimeLen();
-		result = result * 59 + Arrays.hashCode(getSampleSpan());
-		result = result * 59 + getRecordFlag();
-		result = result * 59 + getKeyPhaseCounter();
-		result = result * 59 + Arrays.hashCode(getKeyPhaseOffset());
-		result = result * 59 + getPropertyNum();
-		result = result * 59 + getWaveNum();
-		result = result * 59 + Float.floatToIntBits(getProprtyK());
-		result = result * 59 + Float.floatToIntBits(getProprtyB());
-		result = result * 59 + Float.floatToIntBits(getPropertyMin());
-		result = result * 59 + Float.floatToIntBits(getPropertyStep());
-		result = result * 59 + Float.floatToIntBits(getWaveK());
-		result = result * 59 + Float.floatToIntBits(getWaveB());
+		result = result * PRIME + getPoleNum();
+		result = result * PRIME + getRecordType();
+		result = result * PRIME + getDirect();
+		result = result * PRIME + getPeriod();
+		result = result * PRIME + getWaveTimeLen();
+		result = result * PRIME + Arrays.hashCode(getSampleSpan());
+		result = result * PRIME + getRecordFlag();
+		result = result * PRIME + getKeyPhaseCounter();
+		result = result * PRIME + Arrays.hashCode(getKeyPhaseOffset());
+		result = result * PRIME + getPropertyNum();
+		result = result * PRIME + getWaveNum();
+		result = result * PRIME + Float.floatToIntBits(getProprtyK());
+		result = result * PRIME + Float.floatToIntBits(getProprtyB());
+		result = result * PRIME + Float.floatToIntBits(getPropertyMin());
+		result = result * PRIME + Float.floatToIntBits(getPropertyStep());
+		result = result * PRIME + Float.floatToIntBits(getWaveK());
+		result = result * PRIME + Float.floatToIntBits(getWaveB());
 		return result;
 	}
 	

@@ -62,8 +62,8 @@ public class MasterModel implements Serializable {
 		int PRIME = 59;
 		int result = 1;
 		Object $header = getHeader();
-		result = result * 59 + ($header == null ? 0 : $header.hashCode());
-		result = result * 59 + Arrays.hashCode(getWaves());
+		result = result * PRIME + ($header == null ? 0 : $header.hashCode());
+		result = result * PRIME + Arrays.hashCode(getWaves());
 		return result;
 	}
 

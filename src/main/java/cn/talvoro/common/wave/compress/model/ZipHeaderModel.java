@@ -143,11 +143,11 @@ public class ZipHeaderModel {
 	public int hashCode() {
 		int PRIME = 59;
 		int result = 1;
-		result = result * 59 + getUcHeadSum();
-		result = result * 59 + getUshDataSum();
-		result = result * 59 + getHasCompress();
-		result = result * 59 + getSrcLen();
-		result = result * 59 + getCompressLen();
+		result = result * PRIME + getUcHeadSum();
+		result = result * PRIME + getUshDataSum();
+		result = result * PRIME + getHasCompress();
+		result = result * PRIME + getSrcLen();
+		result = result * PRIME + getCompressLen();
 		return result;
 	}
 
