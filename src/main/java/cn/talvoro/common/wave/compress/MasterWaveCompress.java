@@ -177,10 +177,10 @@ public class MasterWaveCompress {
      */
     private static void prepareZipHeaderUcSum(ZipHeaderModel zipHeader) {
         byte[] base = zipHeader.transThird();
-        zipHeader.setUcHeadSum(new Integer(0).byteValue());
+        zipHeader.setUcHeadSum((byte) 0);
 
         for (int i = 0; i < base.length; i++) {
-            zipHeader.setUcHeadSum(new Integer(zipHeader.getUcHeadSum() + base[i]).byteValue());
+            zipHeader.setUcHeadSum((byte) (zipHeader.getUcHeadSum() + base[i]));
         }
     }
 
@@ -261,8 +261,8 @@ public class MasterWaveCompress {
         short bit_;
         short array = 0;
         short value = 0;
-        short temp = (short) 0;
-        short currentValue = (short) 0;
+        short temp = 0;
+        short currentValue = 0;
         int waveDate_ = 0;
         byte[] bytes = new byte[size * 2];
 
@@ -274,7 +274,7 @@ public class MasterWaveCompress {
             bit_ = 0;
             waveDate_ = 0;
             for (int iOp = 0; iOp < size; iOp++) {
-                value = new Integer(Math.round((waves[iOp] - fB) / fK)).shortValue();
+                value = (short) Math.round((waves[iOp] - fB) / fK);
                 if (value > 1023) {
                     value = 1023;
                 }
@@ -282,7 +282,7 @@ public class MasterWaveCompress {
                 if (bit_ <= 6) {
                     if (bit_ > 0) {
                         currentValue = getShort(bytes, waveDate_);
-                        array = new Integer((value << bit_) | (currentValue & bitMask[bit_ - 1])).shortValue();
+                        array = (short) ((value << bit_) | (currentValue & bitMask[bit_ - 1]));
                         byte[] tempBytes = setShort(array);
                         bytes[waveDate_] = tempBytes[1];
                         bytes[waveDate_ + 1] = tempBytes[0];
@@ -300,9 +300,9 @@ public class MasterWaveCompress {
                         bit_ += 10;
                     }
                 } else {
-                    temp = new Integer(value << bit_).shortValue();
+                    temp = (short) (value << bit_);
                     currentValue = getShort(bytes, waveDate_);
-                    array = new Integer(temp | currentValue & bitMask[bit_ - 1]).shortValue();
+                    array = (short) (temp | currentValue & bitMask[bit_ - 1]);
 
                     byte[] tempBytes = setShort(array);
                     bytes[waveDate_] = tempBytes[1];
@@ -311,7 +311,7 @@ public class MasterWaveCompress {
                     waveDate_ = waveDate_ + 2;
                     bit_ = (short) (bit_ - 6);
                     // 10 - bit_取高位数据
-                    array = new Integer(value >> (10 - bit_)).shortValue();
+                    array = (short) (value >> (10 - bit_));
                     byte[] tempBytes2 = setShort(array);
                     bytes[waveDate_] = tempBytes2[1];
                     bytes[waveDate_ + 1] = tempBytes2[0];

@@ -196,22 +196,22 @@ public class MasterWaveDecompress {
 					value = (array>>bit_ & 1023);
 					bit_ += 10;
             		if (bit_ >= 16) {
-            			array = (short)NumberFormatUtil.transShort(bytes, waveDate_);
+            			array = NumberFormatUtil.transShort(bytes, waveDate_);
             			waveDate_ += 2;
             			bit_ = 0;
             		}
             	} else {
-					value = (int)(array&1023);
+					value = (array&1023);
 					bit_ += 10;
             	}
             } else {				
-				value = (int)((array>>bit_) & (bitMask[(16-bit_-1)]));
-        		array = (short)NumberFormatUtil.transShort(bytes, waveDate_);
+				value = ((array>>bit_) & (bitMask[(16-bit_-1)]));
+        		array = NumberFormatUtil.transShort(bytes, waveDate_);
         		waveDate_ += 2;
 				bit_ = bit_ - 6;
-				value |= (int) (((array & bitMask[(bit_-1)]) << (10 - bit_)));
+				value |= ((array & bitMask[(bit_-1)]) << (10 - bit_));
             }
-            results[iOp] = k*(float)value+b;
+            results[iOp] = k*value+b;
         }
         return results;
 	}

@@ -128,10 +128,10 @@ public class MasterHeaderModel implements Serializable{
 	public void fillOld(byte[] b){
 		int index = 0;
 		// Single bytes are sign-extended, so stored values 128 to 255 come back as -128 to -1.
-		poleNum = new Byte(b[index++]).intValue();// 极的个数
-		recordType = new Byte(b[index++]).intValue();// 记录类型
-		direct = new Byte(b[index++]).intValue();// 方向
-		period = new Byte(b[index++]).intValue();// 周期数
+		poleNum = b[index++];// 极的个数
+		recordType = b[index++];// 记录类型
+		direct = b[index++];// 方向
+		period = b[index++];// 周期数
 		for(int i=0;i<32;i++){
 			// Only the first period slots are taken from b; the rest keep whatever this instance
 			// held, though the index still moves past all 32. A zero or negative period replaces
@@ -141,8 +141,8 @@ public class MasterHeaderModel implements Serializable{
 			}
 			index += 4;
 		}
-		recordFlag = new Byte(b[index++]).intValue();// 波形记录开始标记
-		keyPhaseCounter = new Byte(b[index++]).intValue();// 测键相脉冲个数
+		recordFlag = b[index++];// 波形记录开始标记
+		keyPhaseCounter = b[index++];// 测键相脉冲个数
 		// All 98 offsets are read regardless of keyPhaseCounter.
 		for(int i=0;i<keyPhaseOffset.length;i++){
 			keyPhaseOffset[i] = NumberFormatUtil.transInt(b, index);
@@ -187,10 +187,10 @@ public class MasterHeaderModel implements Serializable{
 	 */
 	public void fillNew(byte[] b){
 		int index = 0;
-		poleNum = new Byte(b[index++]).intValue();// 极的个数
-		recordType = new Byte(b[index++]).intValue();// 记录类型
-		direct = new Byte(b[index++]).intValue();// 方向
-		period = new Byte(b[index++]).intValue();// 周期数
+		poleNum = b[index++];// 极的个数
+		recordType = b[index++];// 记录类型
+		direct = b[index++];// 方向
+		period = b[index++];// 周期数
 		waveTimeLen = NumberFormatUtil.transInt(b, index);// 波形总采样点数
 		index += 4;
 		// Same partial fill as fillOld: only slots below period are replaced, while the index
@@ -201,8 +201,8 @@ public class MasterHeaderModel implements Serializable{
 			}
 			index += 4;
 		}
-		recordFlag = new Byte(b[index++]).intValue();// 波形记录开始标记
-		keyPhaseCounter = new Byte(b[index++]).intValue();// 测键相脉冲个数
+		recordFlag = b[index++];// 波形记录开始标记
+		keyPhaseCounter = b[index++];// 测键相脉冲个数
 		for(int i=0;i<keyPhaseOffset.length;i++){
 			keyPhaseOffset[i] = NumberFormatUtil.transInt(b, index);
 			index += 4;

@@ -24,7 +24,7 @@ public class ZipHeaderModel {
 	public void fill(byte[] b) {
 		this.ucHeadSum = b[0];
 		this.ushDataSum = NumberFormatUtil.transChar(b, 1);
-		this.hasCompress = new Integer(b[3]);
+		this.hasCompress = b[3];
 		this.srcLen = NumberFormatUtil.transInt(b, 4);
 		this.compressLen = NumberFormatUtil.transInt(b, 8);
 	}

@@ -112,7 +112,7 @@ public class NumberFormatUtil {
 	 * Keeps only the low 8 bits, so 300 is written as 44.
 	 */
 	public static void pushByte(ByteArrayOutputStream output, int value) throws IOException {
-		output.write(new byte[] { new Integer(value).byteValue() });
+		output.write(new byte[] { (byte) value });
 	}
 
 	private static byte[] getReverseBytesFromInt(int value) throws IOException {
