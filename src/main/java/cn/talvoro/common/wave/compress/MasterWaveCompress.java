@@ -189,16 +189,16 @@ public class MasterWaveCompress {
      * 准备Zip数据校验和
      */
     private static void prepareZipHeaderUshDataSum(ZipHeaderModel zipHeader, byte[] dst) {
-        int headSize = zipHeader.getCompressLen();
+        int compressLen = zipHeader.getCompressLen();
 
-        if (dst.length < headSize) {
+        if (dst.length < compressLen) {
             return;
         }
 
         zipHeader.setUshDataSum((char) 0);
 
         int sum = 0;
-        for (int i = 0; i < headSize; i++) {
+        for (int i = 0; i < compressLen; i++) {
             if (dst[i] >= 0) {
                 sum += dst[i];
             } else {
@@ -259,11 +259,11 @@ public class MasterWaveCompress {
         int size = waves.length;
 
         short bit_;
-        short array = 0;
+        short word = 0;
         short value = 0;
         short temp = 0;
         short currentValue = 0;
-        int waveDate_ = 0;
+        int wordOffset = 0;
         byte[] bytes = new byte[size * 2];
 
         ByteArrayOutputStream output = null;
@@ -272,7 +272,7 @@ public class MasterWaveCompress {
 
             output = new ByteArrayOutputStream();
             bit_ = 0;
-            waveDate_ = 0;
+            wordOffset = 0;
             for (int iOp = 0; iOp < size; iOp++) {
                 value = (short) Math.round((waves[iOp] - fB) / fK);
                 if (value > 1023) {
@@ -281,43 +281,43 @@ public class MasterWaveCompress {
 
                 if (bit_ <= 6) {
                     if (bit_ > 0) {
-                        currentValue = getShort(bytes, waveDate_);
-                        array = (short) ((value << bit_) | (currentValue & bitMask[bit_ - 1]));
-                        byte[] tempBytes = setShort(array);
-                        bytes[waveDate_] = tempBytes[1];
-                        bytes[waveDate_ + 1] = tempBytes[0];
+                        currentValue = getShort(bytes, wordOffset);
+                        word = (short) ((value << bit_) | (currentValue & bitMask[bit_ - 1]));
+                        byte[] tempBytes = setShort(word);
+                        bytes[wordOffset] = tempBytes[1];
+                        bytes[wordOffset + 1] = tempBytes[0];
                         bit_ += 10;
 
                         if (bit_ >= 16) {
-                            waveDate_ += 2;
+                            wordOffset += 2;
                             bit_ = 0;
                         }
                     } else {
-                        array = value;
-                        byte[] tempBytes = setShort(array);
-                        bytes[waveDate_] = tempBytes[1];
-                        bytes[waveDate_ + 1] = tempBytes[0];
+                        word = value;
+                        byte[] tempBytes = setShort(word);
+                        bytes[wordOffset] = tempBytes[1];
+                        bytes[wordOffset + 1] = tempBytes[0];
                         bit_ += 10;
                     }
                 } else {
                     temp = (short) (value << bit_);
-                    currentValue = getShort(bytes, waveDate_);
-                    array = (short) (temp | currentValue & bitMask[bit_ - 1]);
+                    currentValue = getShort(bytes, wordOffset);
+                    word = (short) (temp | currentValue & bitMask[bit_ - 1]);
 
-                    byte[] tempBytes = setShort(array);
-                    bytes[waveDate_] = tempBytes[1];
-                    bytes[waveDate_ + 1] = tempBytes[0];
+                    byte[] tempBytes = setShort(word);
+                    bytes[wordOffset] = tempBytes[1];
+                    bytes[wordOffset + 1] = tempBytes[0];
 
-                    waveDate_ = waveDate_ + 2;
+                    wordOffset = wordOffset + 2;
                     bit_ = (short) (bit_ - 6);
                     // 10 - bit_取高位数据
-                    array = (short) (value >> (10 - bit_));
-                    byte[] tempBytes2 = setShort(array);
-                    bytes[waveDate_] = tempBytes2[1];
-                    bytes[waveDate_ + 1] = tempBytes2[0];
+                    word = (short) (value >> (10 - bit_));
+                    byte[] tempBytes2 = setShort(word);
+                    bytes[wordOffset] = tempBytes2[1];
+                    bytes[wordOffset + 1] = tempBytes2[0];
                 }
             }
-            output.write(bytes, 0, bit_ > 0 ? waveDate_ + 2 : waveDate_);
+            output.write(bytes, 0, bit_ > 0 ? wordOffset + 2 : wordOffset);
 
             return output.toByteArray();
         } finally {

@@ -39,19 +39,19 @@ public class MasterWaveDecompress {
 	public static MasterModel executeOld(byte[] src) throws DataFormatException, IOException {
 		ZipHeaderModel zipHeader = new ZipHeaderModel();
 		zipHeader.fill(src);
-		byte[] bs1 = copy(src, ZipHeaderModel.SIZE);
-		byte[] bs2 = null;
+		byte[] compressed = copy(src, ZipHeaderModel.SIZE);
+		byte[] mergedBytes = null;
 		if(zipHeader.getHasCompress()==1){
-		  bs2 = zlib(bs1);
+		  mergedBytes = zlib(compressed);
 		}else{
-		  bs2 = bs1;
+		  mergedBytes = compressed;
 		}
 		MasterHeaderModel header = new MasterHeaderModel();
-		header.fillOld(bs2);
+		header.fillOld(mergedBytes);
 		int from = 558+calcCompactBytes(header.getPropertyNum(),10);
-		byte[] bs3 = copy(bs2, from);
-		checkWaveNum(header.getWaveNum(), bs3.length);
-		float[] waves = expandData(bs3,header.getWaveNum(),header.getWaveK(),header.getWaveB());
+		byte[] dataBytes = copy(mergedBytes, from);
+		checkWaveNum(header.getWaveNum(), dataBytes.length);
+		float[] waves = expandData(dataBytes,header.getWaveNum(),header.getWaveK(),header.getWaveB());
 		MasterModel result = new MasterModel();
 		result.setHeader(header);
 		result.setWaves(waves);
@@ -66,19 +66,19 @@ public class MasterWaveDecompress {
 	public static MasterModel executeNew(byte[] src) throws DataFormatException, IOException {
 		ZipHeaderModel zipHeader = new ZipHeaderModel();
 		zipHeader.fill(src);
-		byte[] bs1= copy(src, ZipHeaderModel.SIZE);
-		byte[] bs2=null;
+		byte[] compressed= copy(src, ZipHeaderModel.SIZE);
+		byte[] mergedBytes=null;
 		if(zipHeader.getHasCompress()==1){
-			bs2 = zlib(bs1);
+			mergedBytes = zlib(compressed);
 		}else{
-			bs2 = bs1;
+			mergedBytes = compressed;
 		}
 		MasterHeaderModel header = new MasterHeaderModel();
-		header.fillNew(bs2);
+		header.fillNew(mergedBytes);
 		int from = 562+calcCompactBytes(header.getPropertyNum(),10);
-        byte[] bs3 = copy(bs2, from);
-        checkWaveNum(header.getWaveNum(), bs3.length);
-        float[] waves = expandData(bs3,header.getWaveNum(),header.getWaveK(),header.getWaveB());
+        byte[] dataBytes = copy(mergedBytes, from);
+        checkWaveNum(header.getWaveNum(), dataBytes.length);
+        float[] waves = expandData(dataBytes,header.getWaveNum(),header.getWaveK(),header.getWaveB());
         MasterModel result = new MasterModel();
         result.setHeader(header);
         result.setWaves(waves);
@@ -185,31 +185,31 @@ public class MasterWaveDecompress {
         // 解压时需要用
         float[] results = new float[size];
         int bit_=0;
-        short array = 0;
+        short word = 0;
         int value = 0;
-        int waveDate_ = 0;
-		array = NumberFormatUtil.transShort(bytes, waveDate_);
-		waveDate_ += 2;
+        int wordOffset = 0;
+		word = NumberFormatUtil.transShort(bytes, wordOffset);
+		wordOffset += 2;
         for(int iOp=0;iOp<size;iOp++){
             if (bit_ <= 6) {
             	if (bit_ > 0) {
-					value = (array>>bit_ & 1023);
+					value = (word>>bit_ & 1023);
 					bit_ += 10;
             		if (bit_ >= 16) {
-            			array = NumberFormatUtil.transShort(bytes, waveDate_);
-            			waveDate_ += 2;
+            			word = NumberFormatUtil.transShort(bytes, wordOffset);
+            			wordOffset += 2;
             			bit_ = 0;
             		}
             	} else {
-					value = (array&1023);
+					value = (word&1023);
 					bit_ += 10;
             	}
             } else {				
-				value = ((array>>bit_) & (bitMask[(16-bit_-1)]));
-        		array = NumberFormatUtil.transShort(bytes, waveDate_);
-        		waveDate_ += 2;
+				value = ((word>>bit_) & (bitMask[(16-bit_-1)]));
+        		word = NumberFormatUtil.transShort(bytes, wordOffset);
+        		wordOffset += 2;
 				bit_ = bit_ - 6;
-				value |= ((array & bitMask[(bit_-1)]) << (10 - bit_));
+				value |= ((word & bitMask[(bit_-1)]) << (10 - bit_));
             }
             results[iOp] = k*value+b;
         }
