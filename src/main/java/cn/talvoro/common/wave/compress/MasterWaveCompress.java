@@ -35,7 +35,6 @@ public class MasterWaveCompress {
         header.setPeriod(period);
         header.setKeyPhaseCounter(keyPhases.length);
 
-        int waveDate_;
         int iOp;
 
         int[] keyPhaseOffset = new int[98];
@@ -53,14 +52,12 @@ public class MasterWaveCompress {
         }
         if (keyPhases.length > 0) {
             if (keyPhases.length <= sampleSpan.length) {
-                waveDate_ = 0;
                 for (iOp = 0; iOp < keyPhases.length - 1; iOp++) {
-                    sampleSpan[waveDate_++] = keyPhases[iOp + 1] - keyPhases[iOp];
+                    sampleSpan[iOp] = keyPhases[iOp + 1] - keyPhases[iOp];
                 }
             } else {
-                waveDate_ = 0;
                 for (iOp = 0; iOp < sampleSpan.length; iOp++) {
-                    sampleSpan[waveDate_++] = keyPhases[iOp + 1] - keyPhases[iOp];
+                    sampleSpan[iOp] = keyPhases[iOp + 1] - keyPhases[iOp];
                 }
             }
         }
