@@ -106,6 +106,7 @@ public class MasterWaveCompressTest {
         inflater.setInput(packed, ZipHeaderModel.SIZE, packed.length - ZipHeaderModel.SIZE);
         byte[] body = new byte[zipHeader.getSrcLen()];
         assertEquals(body.length, inflater.inflate(body));
+        inflater.end();
 
         assertWithinHalfK(waves, MasterWaveDecompress.execute(stored(body)));
     }
